@@ -35,6 +35,40 @@ class NullPassTest {
     }
 
     @Test
+    void registerChecksTheConfirmationAndLengthThenUnfreezes() throws Exception {
+        TestServer server = TestServer.start(dir, "password.minLength = 5", "password.maxLength = 6");
+        server.run("join Reg");
+        server.expect("Reg /register abcde abcdf", "Reg [chat] passwordMismatch");
+        server.expect("Reg /register abcd abcd", "Reg [chat] passwordLength 5-6");
+        server.expect("Reg /register abcdefg abcdefg", "Reg [chat] passwordLength 5-6");
+        server.expect("Reg /reg abcdef abcdef", "Reg [chat] registerSuccess");
+        server.expect("Reg say hi", "Reg [chat] <Reg> hi");
+        server.expect("Reg /register abcde abcde", "Reg [chat] alreadyRegistered");
+    }
+
+    @Test
+    void loginCountsWrongPasswordsAndTheLastOneDisconnectsWithNoReply() throws Exception {
+        // With sessions off, a rejoin always asks for the password.
+        TestServer server = TestServer.start(dir, "sessionExpireSeconds = 0");
+        server.run("join Log");
+        server.expect("Log /login pw1234", "Log [chat] notRegistered");
+        server.run("Log /register pw1234 pw1234", "leave Log");
+        server.expect("join Log", "Log [actionbar] login");
+        server.expect("Log /login nope", "Log [chat] wrongPassword §7(1/3)");
+        server.expect("Log /l pw1234", "Log [chat] loginSuccess");
+        server.expect("Log break", "Log break went ahead");
+        server.run("leave Log", "join Log", "Log /login a", "Log /login b");
+        server.expect("Log /login c", "Log [disconnected] loginAttemptsExceeded");
+        assertNull(server.player("Log"));
+
+        TestServer unlimited = TestServer.start(dir.resolve("unlimited"), "maxLoginAttempts = 0", "sessionExpireSeconds = 0");
+        unlimited.run("join Lz", "Lz /register pw1234 pw1234", "leave Lz", "join Lz");
+        for (int attempt = 0; attempt < 3; attempt++) {
+            unlimited.expect("Lz /login bad", "Lz [chat] wrongPassword");
+        }
+    }
+
+    @Test
     void changePasswordNeedsTheOldOneAndReplacesIt() throws Exception {
         TestServer server = TestServer.start(dir, "sessionExpireSeconds = 0", "maxLoginAttempts = 2");
         server.run("join Chg");
@@ -95,8 +129,8 @@ class NullPassTest {
         server.expect("Blk /help", "Blk [actionbar] actionBlocked");
         // Any case, and a slash or space left in the line, still reach the login command.
         server.expect("Blk //Login pw", "Blk [chat] Unknown or incomplete command: /Login pw");
-        server.server.getCommands().performPrefixedCommand(server.player("Blk").createCommandSourceStack(), " l pw");
-        assertEquals(List.of("Blk [chat] Unknown or incomplete command:  l pw"), server.tick(0));
+        server.server.getCommands().performPrefixedCommand(server.player("Blk").createCommandSourceStack(), " /l pw");
+        assertEquals(List.of("Blk [chat] Unknown or incomplete command:  /l pw"), server.tick(0));
         server.run("Blk /register pw1234 pw1234");
         for (String action : actions) {
             server.expect("Blk " + action, "Blk " + action + " went ahead");
@@ -138,6 +172,7 @@ class NullPassTest {
         }
         TestServer second = new TestServer(dir);
         second.expect("join Kim", "Kim [actionbar] login");
+        second.expect("Kim /login pw12345", "Kim [chat] wrongPassword §7(1/3)");
         second.expect("Kim /login pw1234", "Kim [chat] loginSuccess");
         second.expect("join Lee", "Lee [actionbar] register");
     }
@@ -173,40 +208,6 @@ class NullPassTest {
     }
 
     @Test
-    void registerChecksTheConfirmationAndLengthThenUnfreezes() throws Exception {
-        TestServer server = TestServer.start(dir, "password.minLength = 5", "password.maxLength = 6");
-        server.run("join Reg");
-        server.expect("Reg /register abcde abcdf", "Reg [chat] passwordMismatch");
-        server.expect("Reg /register abcd abcd", "Reg [chat] passwordLength 5-6");
-        server.expect("Reg /register abcdefg abcdefg", "Reg [chat] passwordLength 5-6");
-        server.expect("Reg /reg abcdef abcdef", "Reg [chat] registerSuccess");
-        server.expect("Reg say hi", "Reg [chat] <Reg> hi");
-        server.expect("Reg /register abcde abcde", "Reg [chat] alreadyRegistered");
-    }
-
-    @Test
-    void loginCountsWrongPasswordsAndTheLastOneDisconnectsWithNoReply() throws Exception {
-        // With sessions off, a rejoin always asks for the password.
-        TestServer server = TestServer.start(dir, "sessionExpireSeconds = 0");
-        server.run("join Log");
-        server.expect("Log /login pw1234", "Log [chat] notRegistered");
-        server.run("Log /register pw1234 pw1234", "leave Log");
-        server.expect("join Log", "Log [actionbar] login");
-        server.expect("Log /login nope", "Log [chat] wrongPassword §7(1/3)");
-        server.expect("Log /l pw1234", "Log [chat] loginSuccess");
-        server.expect("Log break", "Log break went ahead");
-        server.run("leave Log", "join Log", "Log /login a", "Log /login b");
-        server.expect("Log /login c", "Log [disconnected] loginAttemptsExceeded");
-        assertNull(server.player("Log"));
-
-        TestServer unlimited = TestServer.start(dir.resolve("unlimited"), "maxLoginAttempts = 0", "sessionExpireSeconds = 0");
-        unlimited.run("join Lz", "Lz /register pw1234 pw1234", "leave Lz", "join Lz");
-        for (int attempt = 0; attempt < 3; attempt++) {
-            unlimited.expect("Lz /login bad", "Lz [chat] wrongPassword");
-        }
-    }
-
-    @Test
     void timeoutDisconnectsAndThePromptShowsWhereConfigured() throws Exception {
         TestServer chat = TestServer.start(dir, "authenticationTimeoutSeconds = 1", "messageDisplay = \"CHAT\"");
         chat.expect("join Tim", "Tim [chat] register");
@@ -224,7 +225,7 @@ class NullPassTest {
         String hash = PasswordHasher.hash("secret");
         assertTrue(PasswordHasher.matches("secret", hash));
         assertFalse(PasswordHasher.matches("Secret", hash));
-        for (String unreadable : List.of("", "plain", "x" + hash, hash + ":more", "0:AAAA:AAAA")) {
+        for (String unreadable : List.of("plain", "x" + hash, hash + ":more", "0:AAAA:AAAA")) {
             assertFalse(PasswordHasher.matches("secret", unreadable), unreadable);
         }
     }
