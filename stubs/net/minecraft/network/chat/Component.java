@@ -9,6 +9,4 @@ public interface Component {
     static MutableComponent literal(String text) {
         return new MutableComponent(text);
     }
-
-    String getString();
 }

@@ -26,13 +26,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public String getString() {
-        StringBuilder string = new StringBuilder(text);
-        siblings.forEach(sibling -> string.append(sibling.getString()));
-        return string.toString();
-    }
-
-    @Override
     public String toString() {
         StringBuilder string = new StringBuilder();
         style.forEach(string::append);
